@@ -1,0 +1,73 @@
+package com.prilano.argus;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class BannerFragment extends Fragment {
+
+    ImageView mImageView;
+    AppInfo mInfo;
+    BitmapDrawable mImage;
+
+    public BannerFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.banner_fragment, container, false);
+
+        mImageView = (ImageView) v.findViewById(R.id.banner_image);
+        mImageView.setImageDrawable(mImage);
+        mImageView.setTag(mInfo);
+
+        mImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppInfo info = (AppInfo) v.getTag();
+                Context context = v.getContext();
+
+                String uri = info.getUri();
+                AnalyticsTask.record(106L, info.getUri());
+
+                switch (AppUtility.getUriType(uri)) {
+                    case 0:
+                        AppUtility.launchBrowser(context, uri);
+                        break;
+                    case 1:
+                        if(AppUtility.isPackageInstalled(context, uri)){
+                            AppUtility.launchPackage(context, uri);
+                        } else {
+                            AppUtility.installPackage(context, uri);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+        });
+
+        return v;
+    }
+
+    public void setAppInfo(AppInfo info) {
+        mInfo = info;
+        AppManager am = AppManager.getInstance();
+
+        BitmapDrawable image = am.getIcon(info);
+
+        if (mImageView != null) {
+            mImageView.setImageDrawable(image);
+        } else {
+            mImage = image;
+        }
+    }
+}

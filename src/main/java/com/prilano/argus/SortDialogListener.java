@@ -1,0 +1,5 @@
+package com.prilano.argus;
+
+public interface SortDialogListener {
+    void onSortSelected(SortMode mode);
+}

@@ -1,0 +1,6 @@
+package com.prilano.argus;
+
+public enum SortMode {
+    Alphabetically,
+    LastInstalled
+}

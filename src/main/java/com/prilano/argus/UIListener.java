@@ -1,0 +1,5 @@
+package com.prilano.argus;
+
+public interface UIListener {
+    void onUpdateUI();
+}
