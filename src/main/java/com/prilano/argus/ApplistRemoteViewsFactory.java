@@ -3,7 +3,7 @@ package com.prilano.argus;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -52,7 +52,7 @@ public class ApplistRemoteViewsFactory implements RemoteViewsService.RemoteViews
         try {
             ELanguage lang = am.getCurrLanguage();
 
-            BitmapDrawable img = am.getWidgetBanner(info, lang);
+            Drawable img = am.getWidgetBanner(info, lang);
             rv.setImageViewBitmap(R.id.widget_banner_image, AppUtility.drawableToBitmap(img));
 
             String title = info.getShortName(lang);

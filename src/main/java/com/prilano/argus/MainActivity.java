@@ -38,6 +38,8 @@ public class MainActivity extends FragmentActivity implements UIListener {
         super.onCreate(savedInstanceState);
 
         AppManager am = AppManager.getInstance();
+        am.updateAppAvailability();
+        am.updateFromServerPeriodically();
 
         getActionBar().setDisplayShowHomeEnabled(false);
 
