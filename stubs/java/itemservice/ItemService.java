@@ -40,7 +40,8 @@ public class ItemService {
 
     public static final List<String> sRecords = Collections.synchronizedList(new ArrayList<String>());
 
-    private static final Path DATA = Paths.get(System.getProperty("itemservice.data", "stubs"));
+    // the folder of the catalogs, BRAND.json
+    public static Path sCatalogs = Paths.get("stubs");
     private static final int[] HTTP_PORTS = {80, 8080};
     private static final int HTTPS_PORT = 443;
 
@@ -75,7 +76,7 @@ public class ItemService {
     private static SSLContext sslContext() throws Exception {
         char[] password = "appzone".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(DATA.resolve("appzone.p12").toFile())) {
+        try (FileInputStream in = new FileInputStream("stubs/appzone.p12")) {
             keyStore.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -88,7 +89,7 @@ public class ItemService {
     // the catalog of the brand asked for
     private static void items(HttpExchange exchange) throws IOException {
         String brand = query(exchange, "brand");
-        Path file = DATA.resolve(brand + ".json");
+        Path file = sCatalogs.resolve(brand + ".json");
         if (!exchange.getRequestMethod().equals("GET") || brand.isEmpty() || brand.contains("/") || !Files.isRegularFile(file)) {
             send(exchange, 404, "text/plain", ("unknown brand: " + brand).getBytes(StandardCharsets.UTF_8));
             return;

@@ -2,6 +2,7 @@ package com.prilano.argus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,23 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import itemservice.ItemService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -38,6 +51,7 @@ public abstract class AppTestBase {
         AppManager.sbNeedUpdateAgain = false;
         // background work runs at once, its result waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ItemService.sRecords.clear();
         mApp = (App) RuntimeEnvironment.getApplication();
         // the device's identity
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -62,5 +76,56 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    // the visible sections of the main screen, by title
+    protected static Map<String, View> sections(Activity activity) {
+        Map<String, View> sections = new LinkedHashMap<String, View>();
+        ViewGroup main = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.appLauncherView)).getChildAt(0);
+        for (int i = 1; i < main.getChildCount(); i++) {
+            View section = main.getChildAt(i);
+            if (section.getVisibility() == View.VISIBLE) {
+                sections.put(((TextView) section.findViewById(R.id.section_title)).getText().toString(), section);
+            }
+        }
+        return sections;
+    }
+
+    // the names of a section's items, "*" marks a bookmark
+    protected static List<String> items(View section) {
+        List<String> items = new ArrayList<String>();
+        ViewGroup content = (ViewGroup) section.findViewById(R.id.section_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View item = content.getChildAt(i);
+            boolean bookmark = item.findViewById(R.id.bookmark).getVisibility() == View.VISIBLE;
+            items.add(((TextView) item.findViewById(R.id.appTitle)).getText() + (bookmark ? "*" : ""));
+        }
+        return items;
+    }
+
+    protected static void tapItem(View section, int position) {
+        ViewGroup content = (ViewGroup) section.findViewById(R.id.section_content);
+        content.getChildAt(position).findViewById(R.id.appIcon).performClick();
+        idle();
+    }
+
+    protected Intent nextStartedActivity() {
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    // what the analytics service received: "code context" a record
+    protected static List<String> recordedActions() throws Exception {
+        List<String> actions = new ArrayList<String>();
+        for (String body : ItemService.sRecords) {
+            JSONObject record = new JSONObject(body).getJSONArray("analyticsRecords").getJSONObject(0);
+            actions.add(record.getInt("actionCode") + " " + record.getString("actionContext"));
+        }
+        return actions;
     }
 }
