@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTestBase {
         am.updateData(new String(Files.readAllBytes(Paths.get("stubs/Rogers.json")), "UTF-8"));
 
         // six items in Entertainment, max_app_per_row is five
-        assertEquals(Arrays.asList("Netflix", "Spotify", "Anyplace TV", "City Video", "My Account*"),
+        assertEquals(Arrays.asList("Ignite TV", "Netflix", "Spotify", "Anyplace TV", "City Video"),
                 items(sections(startMain()).get("Entertainment")));
     }
 
