@@ -29,6 +29,7 @@ public class LanguageTest extends AppTestBase {
         assertEquals(Arrays.asList("Télé Partout"), items(sections.get("Installées")));
         assertEquals(Arrays.asList("Netflix", "Spotify", "Vidéo City", "Mon compte*"), items(sections.get("Divertissement")));
         assertEquals("Voir tout", ((TextView) sections.get("Divertissement").findViewById(R.id.bt_view_more)).getText().toString());
+        assertEquals("netflix_banner_fr", AppManager.getInstance().getBannerList().get(0).getImageRes());
     }
 
     @Test
