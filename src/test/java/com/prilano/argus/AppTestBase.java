@@ -91,10 +91,14 @@ public abstract class AppTestBase {
         for (int i = 1; i < main.getChildCount(); i++) {
             View section = main.getChildAt(i);
             if (section.getVisibility() == View.VISIBLE) {
-                sections.put(((TextView) section.findViewById(R.id.section_title)).getText().toString(), section);
+                sections.put(text(section, R.id.section_title), section);
             }
         }
         return sections;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // the names of a section's items, "*" marks a bookmark
@@ -104,7 +108,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < content.getChildCount(); i++) {
             View item = content.getChildAt(i);
             boolean bookmark = item.findViewById(R.id.bookmark).getVisibility() == View.VISIBLE;
-            items.add(((TextView) item.findViewById(R.id.appTitle)).getText() + (bookmark ? "*" : ""));
+            items.add(text(item, R.id.appTitle) + (bookmark ? "*" : ""));
         }
         return items;
     }

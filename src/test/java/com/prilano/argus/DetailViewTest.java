@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +42,6 @@ public class DetailViewTest extends AppTestBase {
                     + " | " + text(row, R.id.buttonOpen));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void clickButton(DetailViewActivity activity, int position) {

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import itemservice.ItemService;
 
@@ -39,10 +38,6 @@ public class WidgetTest extends AppTestBase {
 
     private View bannerView(RemoteViewsService.RemoteViewsFactory factory, int position) {
         return factory.getViewAt(position).apply(mApp, new FrameLayout(mApp));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // the fill-in intent of a banner's click, which the widget host merges into the template
