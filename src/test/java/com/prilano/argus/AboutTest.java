@@ -3,7 +3,6 @@ package com.prilano.argus;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -18,14 +17,14 @@ import org.robolectric.Robolectric;
 public class AboutTest extends AppTestBase {
 
     @Test
-    public void aboutShowsVersionAndTermsOpenInBrowser() {
+    public void aboutShowsVersionAndTermsOpenTheEnglishPdf() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         assertEquals("v1.0.30.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
         assertEquals(0xFFDA291C, ((ColorDrawable) activity.findViewById(R.id.buttonTerms).getBackground()).getColor());
 
         activity.findViewById(R.id.buttonTerms).performClick();
-        assertEquals(Uri.parse(mApp.getString(R.string.legal_en_url)), nextStartedActivity().getData());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://appzone.example/legal/terms_en.pdf", termsShown());
     }
 
     @Test

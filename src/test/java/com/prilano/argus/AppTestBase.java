@@ -1,5 +1,6 @@
 package com.prilano.argus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import itemservice.ItemService;
@@ -121,6 +123,15 @@ public abstract class AppTestBase {
 
     protected Intent nextStartedActivity() {
         return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    // the address that TermViewerActivity, started from the next started intent, loads in its WebView
+    protected String termsShown() {
+        Intent intent = nextStartedActivity();
+        assertEquals(TermViewerActivity.class.getName(), intent.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(TermViewerActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) viewer.findViewById(android.R.id.content);
+        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
     }
 
     // what the analytics service received: "code context" a record

@@ -2,7 +2,6 @@ package com.prilano.argus;
 
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +32,11 @@ public class LanguageTest extends AppTestBase {
     }
 
     @Test
-    public void frenchTermsOpenTheFrenchLegalPage() {
+    public void frenchTermsShowTheFrenchPdf() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         activity.findViewById(R.id.buttonTerms).performClick();
 
-        assertEquals(Uri.parse(mApp.getString(R.string.legal_fr_url)), nextStartedActivity().getData());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://appzone.example/legal/terms_fr.pdf", termsShown());
     }
 }
