@@ -500,7 +500,7 @@ public class AppManager {
 			throw new NullPointerException("Null AppInfo");
 
 		if (img == null)
-			throw new NullPointerException("Null downloaded image for banner/icon");
+			return; // image not downloaded: the bundled or default image stays in use
 
 		String filename = null;
 		try {
@@ -537,7 +537,7 @@ public class AppManager {
 			throw new NullPointerException("Null AppInfo");
 
 		if (img == null)
-			throw new NullPointerException("Null downloaded image for widget");
+			return; // image not downloaded: the bundled or default image stays in use
 
 		String filename = null;
 		try {
@@ -816,7 +816,9 @@ public class AppManager {
 			}
 		} catch (final FileNotFoundException e) {
 			bNeedUpdate = true;
-		} catch (final Exception ignore) {
+		} catch (final Exception e) {
+			// unreadable time file: update now, which writes it again
+			bNeedUpdate = true;
 		}
 
 		if(bNeedUpdate == true) {

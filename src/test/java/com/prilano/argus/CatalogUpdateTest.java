@@ -84,6 +84,21 @@ public class CatalogUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void imageThatFailsToDownloadKeepsTheUpdateAndItsOtherImages() throws Exception {
+        Path catalogs = Files.createTempDirectory("catalogs");
+        String catalog = new String(Files.readAllBytes(new File("stubs/Rogers.json").toPath()), "UTF-8");
+        Files.write(catalogs.resolve("Rogers.json"), catalog.replace("/argus/img/netflix_banner_fr.png", "/missing.png").getBytes("UTF-8"));
+        ItemService.sCatalogs = catalogs;
+        startMain();
+
+        assertEquals(SERVER_UPDATE, AppManager.getInstance().getMainData().getLastUpdatedTimeMillis());
+        assertFalse(new File(mApp.getCacheDir(), "bn20fr.png").exists());
+        for (String image : new String[] {"bn20en.png", "bn21fr.png", "widget20fr.png", "ap11.png"}) {
+            assertTrue(image, new File(mApp.getCacheDir(), image).exists());
+        }
+    }
+
+    @Test
     public void checksOnceADayAndFifteenMinutesAfterAFailure() throws Exception {
         AppManager am = AppManager.getInstance();
 
@@ -98,6 +113,11 @@ public class CatalogUpdateTest extends AppTestBase {
         lastCheckedAgo(16 * 60000L);
         assertTrue(am.updateFromServerPeriodically());
         assertFalse(AppManager.sbNeedUpdateAgain);
+
+        // an unreadable time file asks for the update and is written again
+        Files.write(new File(mApp.getFilesDir(), AppManager.SUT_FILE).toPath(), "corrupt".getBytes("UTF-8"));
+        assertTrue(am.updateFromServerPeriodically());
+        assertFalse(am.updateFromServerPeriodically());
     }
 
     @Test
