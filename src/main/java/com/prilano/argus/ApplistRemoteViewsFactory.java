@@ -45,7 +45,7 @@ public class ApplistRemoteViewsFactory implements RemoteViewsService.RemoteViews
             info = mBanners.get(position);
         } catch (IndexOutOfBoundsException e) {
             info = new AppInfo();
-            info.setDummy(2);
+            info.setDummy(AppInfo.TYPE_BANNER);
         }
 
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_banner_item);

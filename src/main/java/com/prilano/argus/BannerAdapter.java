@@ -22,7 +22,7 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
         try {
             if(total == 0){ // add empty banner
                 AppInfo info = new AppInfo();
-                info.setDummy(2);
+                info.setDummy(AppInfo.TYPE_BANNER);
                 f.setAppInfo(info);
             } else {
                 f.setAppInfo(banners.get((position + total - 1) % total));

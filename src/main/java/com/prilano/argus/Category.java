@@ -58,7 +58,7 @@ public class Category implements Serializable {
             while(it.hasNext()) {
                 AppInfo info = it.next();
                 // skip package apps that are already installed
-                if(info.getType() == 3 &&
+                if(info.getType() == AppInfo.TYPE_APP &&
                         AppUtility.isPackageInstalled(context, info.getUri())) {
                     continue;
                 }

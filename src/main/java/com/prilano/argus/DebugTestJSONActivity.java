@@ -220,12 +220,12 @@ public final class DebugTestJSONActivity extends Activity {
 							else
 								downloadImage(id, app.optString("imageUrlEN"));
 							if (!app.has("imageUrlFR")) {
-								if (itemType == 2) {
+								if (itemType == AppInfo.TYPE_BANNER) {
 									logErr("app" + id + " no imageUrlFR");
 								}
 							} else
 								downloadImage(id, app.optString("imageUrlFR"));
-							if (itemType == 2) {
+							if (itemType == AppInfo.TYPE_BANNER) {
 								if (!app.has("imageWidgetUrlEN"))
 									logErr("app" + id + " no imageWidgetUrlEN");
 								else

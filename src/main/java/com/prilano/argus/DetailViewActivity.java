@@ -79,8 +79,7 @@ public class DetailViewActivity extends Activity implements UIListener {
 
         try {
             if(mMode == MODE_INSTALLED) {
-                // query 4 returns the installed apps
-                mAdapter = new AppListAdapter(this, R.layout.app_list_item, am.getAppsByQuery(4));
+                mAdapter = new AppListAdapter(this, R.layout.app_list_item, am.getAppsByQuery(AppManager.QUERY_INSTALLED));
             }
             else {
                 Category aCategory = am.getCategoryList().get(mCategoryIndex);
@@ -214,7 +213,7 @@ public class DetailViewActivity extends Activity implements UIListener {
         mAdapter.clear();
         
         if(mMode == MODE_INSTALLED) {
-            mAdapter.addAll(AppManager.getInstance().getAppsByQuery(4));
+            mAdapter.addAll(AppManager.getInstance().getAppsByQuery(AppManager.QUERY_INSTALLED));
         }
         else {
             Category aCategory = AppManager.getInstance().getCategoryList().get(mCategoryIndex);

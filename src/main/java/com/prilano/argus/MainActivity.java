@@ -58,8 +58,7 @@ public class MainActivity extends FragmentActivity implements UIListener {
             public void onViewReload () {
                 AppManager am = AppManager.getInstance();
                 mListCategories = am.getCategoryList();
-                // query 4 returns the installed apps
-                mListInstalled = am.getAppsByQuery(4);
+                mListInstalled = am.getAppsByQuery(AppManager.QUERY_INSTALLED);
             }
 
             @Override
@@ -265,8 +264,7 @@ public class MainActivity extends FragmentActivity implements UIListener {
             button.setTag(appInfo);
             text.setText(appInfo.getShortName());
 
-            // type 1 shows the bookmark mark
-            if (appInfo.getType() == 1) {
+            if (appInfo.getType() == AppInfo.TYPE_BOOKMARK) {
                 bookmark.setVisibility(View.VISIBLE);
             }
             else {
