@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.security.InvalidParameterException;
 
@@ -78,7 +79,7 @@ public class AnalyticsTask extends AsyncTask<String, Void, Integer> {
 			aHttpPost.addHeader("Content-type", "application/json");
 			
 			HttpResponse response = httpclient.execute(aHttpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 			    String responseString = EntityUtils.toString(response.getEntity());
 				Utility.logPrivate("Analytics response: " + responseString);
 			} else {

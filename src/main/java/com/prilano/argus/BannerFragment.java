@@ -35,7 +35,7 @@ public class BannerFragment extends Fragment {
                 Context context = v.getContext();
 
                 String uri = info.getUri();
-                AnalyticsTask.record(106L, info.getUri());
+                AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_BANNER_TAPPED, info.getUri());
 
                 switch (AppUtility.getUriType(uri)) {
                     case 0:

@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements UIListener {
     {
         super.onResume();
 
-        AnalyticsTask.record(101L, "MainActivityLaunch");
+        AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_MAIN_STARTED, "MainActivityLaunch");
 
         // register to UI
         AppManager.getInstance().addUIListener(this);

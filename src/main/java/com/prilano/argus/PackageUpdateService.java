@@ -36,7 +36,7 @@ public class PackageUpdateService extends Service {
                 am.updateUI();
 
                 // record the installation
-                AnalyticsTask.record(102L, appInfo.getUri());
+                AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_ITEM_INSTALLED, appInfo.getUri());
             }
         }
         else {

@@ -19,13 +19,13 @@ public class WidgetAppLauncherActivity extends Activity {
         	        	
         	String link = intent.getStringExtra(EXTRA_BOOKMARK); // get link
         	if (link != null && !link.isEmpty()) {
-                AnalyticsTask.record(107, link);
+                AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_WIDGET_TAPPED, link);
                 AppUtility.launchBrowser(this, link);
         	} else {
         		//if link is empty , check for package
 	            String packageName = intent.getStringExtra(EXTRA_PACKAGE);
 	            if ((packageName != null) && !packageName.isEmpty()) {
-	                AnalyticsTask.record(107, packageName);
+	                AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_WIDGET_TAPPED, packageName);
 	
 	                if (AppUtility.isPackageInstalled(this, packageName))
 	                    AppUtility.launchPackage(this, packageName);
