@@ -16,7 +16,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 	
 	private ArrayList<AppInfo> objects;
 	private Context mContext;
-	private int mMode = 1;
+	private int mMode = DetailViewActivity.MODE_APP_LIST;
 	
 	public AppListAdapter(Context context, int textViewResourceId, ArrayList<AppInfo> objects)
 	{
@@ -65,7 +65,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 		final Button btOpen = (Button) v.findViewById(R.id.buttonOpen);
 		btOpen.setTag(appInfo);
 		
-		if (mMode == 0) {
+		if (mMode == DetailViewActivity.MODE_INSTALLED) {
 			btOpen.setText(R.string.open);
 			btOpen.setOnClickListener(new View.OnClickListener() {
 				

@@ -70,10 +70,10 @@ public class ApplistRemoteViewsFactory implements RemoteViewsService.RemoteViews
         String path = info.getUri();
 
         switch (AppUtility.getUriType(path)) {
-            case 0:
+            case AppUtility.URI_TYPE_LINK:
                 fillInIntent.putExtra("EXTRA_BOOKMARK", path);
                 break;
-            case 1:
+            case AppUtility.URI_TYPE_PACKAGE:
                 fillInIntent.putExtra("EXTRA_PACKAGE", path);
                 break;
             default:

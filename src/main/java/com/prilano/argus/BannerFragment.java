@@ -38,10 +38,10 @@ public class BannerFragment extends Fragment {
                 AnalyticsTask.record(AnalyticsTask.ANALYTICS_ACTION_BANNER_TAPPED, info.getUri());
 
                 switch (AppUtility.getUriType(uri)) {
-                    case 0:
+                    case AppUtility.URI_TYPE_LINK:
                         AppUtility.launchBrowser(context, uri);
                         break;
-                    case 1:
+                    case AppUtility.URI_TYPE_PACKAGE:
                         if(AppUtility.isPackageInstalled(context, uri)){
                             AppUtility.launchPackage(context, uri);
                         } else {

@@ -271,7 +271,7 @@ public final class DebugTestJSONActivity extends Activity {
 				URL url = new URL(urlstr);
 				URLConnection connection = url.openConnection();
 				HttpURLConnection httpConnection = (HttpURLConnection)connection;
-				httpConnection.setConnectTimeout(15*1000);
+				httpConnection.setConnectTimeout(AppManager.IMG_DOWNLOAD_CONNECTION_TIMEOUT);
 				Utility.logPrivate("try download image from:"+urlstr);
 				int response = httpConnection.getResponseCode();
 				if (response == HttpURLConnection.HTTP_OK) {
