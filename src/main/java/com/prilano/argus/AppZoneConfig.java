@@ -9,8 +9,8 @@ public class AppZoneConfig {
 	// QA settings
 	public static final String QA_URL = "http://qa.appzone.example:8001/argus/api/v1/";
 	public static final String ITEM_PATH = "itemservice/YOUR_APP_KEY/items/";
-	public static final String ALATYTICS_PATH = "analyticsservice/YOUR_APP_KEY/record/";	
+	public static final String ANALYTICS_PATH = "analyticsservice/YOUR_APP_KEY/record/";	
 
 	public static final String ITEMS_DATA_URL = PRODUCTION_BUILD ? PROD_URL+ITEM_PATH : QA_URL+ITEM_PATH;
-	public static final String ANALYTICS_URL = PRODUCTION_BUILD ? PROD_URL+ALATYTICS_PATH : QA_URL+ALATYTICS_PATH;	
+	public static final String ANALYTICS_URL = PRODUCTION_BUILD ? PROD_URL+ANALYTICS_PATH : QA_URL+ANALYTICS_PATH;	
 }
