@@ -29,10 +29,10 @@ public class TermViewerActivity extends Activity {
 			url = "https://docs.google.com/gview?embedded=true&url=" + url;
 		}
 		
-		WebView mWebView = new WebView(this);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl(url);
-		setContentView(mWebView);
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(url);
+		setContentView(webView);
 		
 	    /* get an ActionBar object from this Activity */
 		ActionBar bar = getActionBar();
