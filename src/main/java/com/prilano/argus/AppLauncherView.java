@@ -80,8 +80,6 @@ public class AppLauncherView extends ScrollView {
 	
 	private View populateSection(int sectionIndex, View section) {
 		
-		LinearLayout layout = (LinearLayout) section.findViewById(R.id.section_header);
-		
 		TextView title = (TextView) section.findViewById(R.id.section_title);
 		title.setText(mListener.getSectionTitle(sectionIndex));
 		

@@ -793,7 +793,7 @@ public class AppManager {
 	public boolean updateFromServerPeriodically() {
 		// Check if it is time to download from the server.
 		boolean bNeedUpdate = false;
-		final long currTime = System.currentTimeMillis();;
+		final long currTime = System.currentTimeMillis();
 		Long lastUpdatedTime;
 		long deltaTime;
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,8 +46,6 @@ public class MainActivity extends FragmentActivity implements UIListener {
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.updating));
-
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mMainView = (AppLauncherView) findViewById(R.id.appLauncherView);
         mMainView.setSaveEnabled(false);
@@ -225,7 +222,6 @@ public class MainActivity extends FragmentActivity implements UIListener {
 
 
     private float getIdealAppItemWidth() {
-        Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 

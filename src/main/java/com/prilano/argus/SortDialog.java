@@ -25,8 +25,6 @@ public class SortDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        getActivity().getLayoutInflater();
-
         // Get resource
         Resources res = getActivity().getResources();
 
