@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -19,7 +21,9 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +42,8 @@ import javax.net.ssl.SSLContext;
 public class ItemService {
 
     public static final List<String> sRecords = Collections.synchronizedList(new ArrayList<String>());
+    // the colour of each image, hues a golden angle apart in the order first asked for
+    private static final Map<String, Color> sColors = Collections.synchronizedMap(new HashMap<String, Color>());
 
     // the folder of the catalogs, BRAND.json
     public static Path sCatalogs = Paths.get("stubs");
@@ -109,7 +115,15 @@ public class ItemService {
     }
 
     private static void image(HttpExchange exchange) throws IOException {
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        // one solid colour an image, banner-shaped for the banners
+        String name = exchange.getRequestURI().getPath();
+        int width = name.contains("banner") ? 160 : 48;
+        int height = name.contains("banner") ? 60 : 48;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(sColors.computeIfAbsent(name, key -> Color.getHSBColor(sColors.size() * 0.618034f % 1, 0.7f, 0.8f)));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
